@@ -42,9 +42,7 @@ public class MultiHttpEntity extends MultipartEntity {
 			this.owner = MultiHttpEntity.this;
 			this.bytesWritten = 0;
 			this.lastPercent = 0;
-			// Because the total is doubled, one full write of a 1000-byte body reaches 1000 of
-			// 2000, which is reported as 50 percent.
-			this.totalBytes = owner.getContentLength() * 2;
+			this.totalBytes = owner.getContentLength();
 			
 			progressIntent = new Intent(HttpConstant.ACTION_UPLOAD_PROGRESS);
 			progressIntent.putExtra(HttpConstant.EXTRA_UPLOAD_ID, uploadId);
@@ -56,7 +54,8 @@ public class MultiHttpEntity extends MultipartEntity {
 			// fails.
 			this.bytesWritten += length;	
 			reportProgress();
-			super.write(buffer, offset, length);
+			// The array goes to the wrapped stream whole, so write(int) does not count it again.
+			out.write(buffer, offset, length);
 		}
 
 		@Override

@@ -47,9 +47,8 @@ public class FileInfo {
 					 fileInfo.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
 					 fileInfo.path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 					 fileInfo.mime = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
-					 // MediaStore gives this value in seconds, while fromFile stores milliseconds
-					 // from File.lastModified.
-					 fileInfo.lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED));
+					 // MediaStore gives seconds; kept in milliseconds, as fromFile does.
+					 fileInfo.lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
 					 fileInfo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
 				}
 				cursor.close();

@@ -80,8 +80,6 @@ public class AudioRecorder {
 			SurfaceHolder holder = getHolder();
 			holder.addCallback(this);
 			holder.setFormat(PixelFormat.TRANSLUCENT);
-			// One thread per view, and a Thread can be started only once.
-			waveThread = new WaveformThread(holder);
 		}
 
 		/**
@@ -99,7 +97,9 @@ public class AudioRecorder {
 				recorder.setOutputFile(outputFile.getPath());
 				recorder.prepare();
 				recorder.start();
-				// Started after the recorder because every frame calls getMaxAmplitude on it.
+				// Started after the recorder because every frame calls getMaxAmplitude on it. A
+				// Thread starts only once, so each recording gets its own.
+				waveThread = new WaveformThread(holder);
 				waveThread.start();
 			} catch (Exception e) {
 				Tracker.debug("Recorder prepare failed!", e);
