@@ -47,10 +47,13 @@ public class HttpExecutor {
 		HttpResponse response = client.execute(method);
 
 		HttpResult result = new HttpResult(response.getStatusLine().getStatusCode());
-		// Only status 200 keeps the entity. Any other code, including other 2xx codes, returns a
-		// result whose entity is null.
+		// Only status 200 keeps the entity, whose stream holds the connection open. Any other code,
+		// including other 2xx codes, returns a result whose entity is null, and the connection is
+		// closed.
 		if (HttpStatus.SC_OK == result.getStatusCode())
 			result.setEntity(response.getEntity());
+		else
+			client.getConnectionManager().shutdown();
 		
 		return result;
 	}
@@ -73,6 +76,8 @@ public class HttpExecutor {
 		HttpResult result = new HttpResult(response.getStatusLine().getStatusCode());
 		if (HttpStatus.SC_OK == result.getStatusCode())
 			result.setEntity(response.getEntity());
+		else
+			client.getConnectionManager().shutdown();
 
 		return result;		
 	}

@@ -42,16 +42,19 @@ public class FileInfo {
 			// A null cursor or no rows returns null; only the first row is read.
 			Cursor cursor = context.getContentResolver().query(uri, fs, null, null, null);
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					 fileInfo = new FileInfo();
-					 fileInfo.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
-					 fileInfo.path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-					 fileInfo.mime = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
-					 // MediaStore gives seconds; kept in milliseconds, as fromFile does.
-					 fileInfo.lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
-					 fileInfo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+				try {
+					if (cursor.moveToFirst()) {
+						 fileInfo = new FileInfo();
+						 fileInfo.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+						 fileInfo.path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+						 fileInfo.mime = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
+						 // MediaStore gives seconds; kept in milliseconds, as fromFile does.
+						 fileInfo.lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
+						 fileInfo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 	        }
 		} else if (scheme.equals("file")) {
 			String path = uri.getPath();

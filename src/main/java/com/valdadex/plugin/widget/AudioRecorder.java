@@ -114,9 +114,21 @@ public class AudioRecorder {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			Tracker.debug("surfaceDestroyed");
-			// The interrupt ends the draw loop at its next while check.
-			waveThread.interrupt();
-			recorder.stop();
+			// No thread exists if the first setup failed. The interrupt ends the draw loop at its next
+			// while check; join waits for that, so nothing touches the surface or recorder afterwards.
+			if (waveThread != null) {
+				waveThread.interrupt();
+				try {
+					waveThread.join();
+				} catch (InterruptedException e) {
+				}
+			}
+			// stop() throws if recording never started or got no data; release anyway.
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				Tracker.debug("Recorder stop failed!", e);
+			}
 			recorder.release();
 		}
 

@@ -56,4 +56,20 @@ public class AudioRecorderTest {
 		recordOnce(recorder, new File(activity.getCacheDir(), "first.amr"));
 		recordOnce(recorder, new File(activity.getCacheDir(), "second.amr"));
 	}
+
+	@Test
+	public void failedSetupDismissesAndReleases() {
+		AudioRecorder recorder = new AudioRecorder(Robolectric.buildActivity(Activity.class).setup().get());
+		// With no file, setup fails in surfaceCreated and the dialog is dismissed.
+		recorder.start(null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		SurfaceView view = (SurfaceView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
+			callback.surfaceCreated(holder);
+		assertFalse(dialog.isShowing());
+		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
+			callback.surfaceDestroyed(holder);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) ReflectionHelpers.getField(view, "recorder")).getState());
+	}
 }
