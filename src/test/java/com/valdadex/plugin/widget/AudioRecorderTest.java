@@ -26,15 +26,28 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
 
-	/** Records into file until stop; the test plays the host's part for the surface. */
+	private static SurfaceView viewOf(Dialog dialog) {
+		return (SurfaceView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Plays the host's part: tells the view that its surface was created or destroyed. */
+	private static void surface(SurfaceView view, boolean created) {
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+			if (created)
+				callback.surfaceCreated(holder);
+			else
+				callback.surfaceDestroyed(holder);
+		}
+	}
+
+	/** Records into file until stop. */
 	private void recordOnce(AudioRecorder recorder, File file) {
 		recorder.start(file);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		SurfaceView view = (SurfaceView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		SurfaceHolder holder = view.getHolder();
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
-			callback.surfaceCreated(holder);
+		SurfaceView view = viewOf(dialog);
+		surface(view, true);
 
 		assertTrue(dialog.isShowing());
 		ShadowMediaRecorder mic = shadowOf((MediaRecorder) ReflectionHelpers.getField(view, "recorder"));
@@ -44,8 +57,7 @@ public class AudioRecorderTest {
 
 		recorder.stop();
 		assertFalse(dialog.isShowing());
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
-			callback.surfaceDestroyed(holder);
+		surface(view, false);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
 	}
 
@@ -63,13 +75,10 @@ public class AudioRecorderTest {
 		// With no file, setup fails in surfaceCreated and the dialog is dismissed.
 		recorder.start(null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		SurfaceView view = (SurfaceView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		SurfaceHolder holder = view.getHolder();
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
-			callback.surfaceCreated(holder);
+		SurfaceView view = viewOf(dialog);
+		surface(view, true);
 		assertFalse(dialog.isShowing());
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
-			callback.surfaceDestroyed(holder);
+		surface(view, false);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) ReflectionHelpers.getField(view, "recorder")).getState());
 	}
 }
