@@ -27,18 +27,18 @@ import java.util.ArrayList;
  */
 public class AudioRecorder {
 
-	private Context appContext;
+	private Context context;
 	private DisplayMetrics metrics;
 	private Dialog dialog;
 	private File outputFile;
 
 	public AudioRecorder(Context context) {
-		appContext = context;
+		this.context = context;
 		metrics = context.getResources().getDisplayMetrics();
 		dialog = new Dialog(context);
 		// The view is half the screen width on both sides; the window width below gets the same
 		// value so the dialog doesn't widen it.
-		dialog.setContentView(new WaveformView(appContext), new ViewGroup.LayoutParams(metrics.widthPixels / 2, metrics.widthPixels / 2));
+		dialog.setContentView(new WaveformView(context), new ViewGroup.LayoutParams(metrics.widthPixels / 2, metrics.widthPixels / 2));
 		Window dw = dialog.getWindow();
 		WindowManager.LayoutParams lp = dw.getAttributes();
 		lp.dimAmount = 0.5f;
@@ -52,9 +52,9 @@ public class AudioRecorder {
 	// Methods
 	// ==============================================
 
-	public void start(File mFile) {
+	public void start(File file) {
 		// Must be set before show(): recording begins in surfaceCreated, which reads outputFile.
-		outputFile = mFile;
+		outputFile = file;
 		dialog.show();
 	}
 
@@ -92,8 +92,8 @@ public class AudioRecorder {
 			try {
 				recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-				recorder.setOutputFormat(0);
-				recorder.setAudioEncoder(0);
+				recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 				recorder.setOutputFile(outputFile.getPath());
 				recorder.prepare();
 				recorder.start();
@@ -141,7 +141,6 @@ public class AudioRecorder {
 			private SurfaceHolder holder;
 
 			public WaveformThread(SurfaceHolder holder) {
-				super();
 				this.holder = holder;
 			}
 
@@ -202,40 +201,40 @@ public class AudioRecorder {
 							// A sample is added every frame for the whole recording.
 							waves.add(wave);
 							times.add(currentTime);
-							long currentWidth = currentTime - startTime;
+							long elapsedTime = currentTime - startTime;
 							// draw tick
 							mBgPaint.setColor(lineColor);
 							mTextPaint.setColor(msgColor);
 							mTextPaint.setTextAlign(Align.LEFT);
 							mTextPaint.setTextSize(w * 0.05f);
 							for (int i = 0; i < 6; i++) {
-								float nX, mX;
+								float longTickX, shortTickX;
 								int num;
 								// Ticks are 1000 ms apart (0.172w). After 4 s the axis scrolls
 								// left by the elapsed time mod 1000 and the labels shift. At 6500
 								// ms, the first tick sits 500 ms left of startX, labelled 2.
-								if (currentWidth > 4000) {
-									nX = w * (0.07f + 0.172f * i) - currentWidth % 1000 * (unitDistance);
-									mX = nX + w * 0.086f;
-									num = (int) (i + currentWidth / 1000 - 4);
+								if (elapsedTime > 4000) {
+									longTickX = w * (0.07f + 0.172f * i) - elapsedTime % 1000 * unitDistance;
+									shortTickX = longTickX + w * 0.086f;
+									num = (int) (i + elapsedTime / 1000 - 4);
 								} else {
-									nX = w * (0.07f + 0.172f * i);
-									mX = nX + w * 0.086f;
-									num = (int) (i);
+									longTickX = w * (0.07f + 0.172f * i);
+									shortTickX = longTickX + w * 0.086f;
+									num = i;
 								}
-								canvas.drawLine(nX, longY, nX, startY, mBgPaint);
-								canvas.drawLine(mX, shortY, mX, startY, mBgPaint);
-								canvas.drawText(String.valueOf(num), nX + w * 0.02f, h * 0.1f, mTextPaint);
+								canvas.drawLine(longTickX, longY, longTickX, startY, mBgPaint);
+								canvas.drawLine(shortTickX, shortY, shortTickX, startY, mBgPaint);
+								canvas.drawText(String.valueOf(num), longTickX + w * 0.02f, h * 0.1f, mTextPaint);
 							}
 							// Draw progress line
 							mBgPaint.setColor(titleColor);
-							float lineX = 0;
+							float lineX;
 							// After 4 s the progress line stays at the 4 s mark and the axis moves
 							// under it.
-							if (currentWidth > 4000) {
+							if (elapsedTime > 4000) {
 								lineX = startX + 4000 * unitDistance;
 							} else {
-								lineX = startX + currentWidth * unitDistance;
+								lineX = startX + elapsedTime * unitDistance;
 							}
 							canvas.drawCircle(lineX, topY, radius, mBgPaint);
 							canvas.drawCircle(lineX, bottomY, radius, mBgPaint);
@@ -253,9 +252,9 @@ public class AudioRecorder {
 								if (drawX >= startX) {
 									// Linear interpolation between neighbours, one line per pixel,
 									// symmetric about baseY. A zero time gap draws nothing.
-									float cY = vertical / distance / 2;
+									float heightStep = vertical / distance / 2;
 									for (int x = 0; x < distance; x++) {
-										float height = waves.get(i - 1) / 2 + x * cY;
+										float height = waves.get(i - 1) / 2 + x * heightStep;
 										canvas.drawLine(drawX + x, baseY - height, drawX + x, baseY + height, mBgPaint);
 									}
 								}
