@@ -24,16 +24,15 @@ final class LayoutSizer {
 		if (contentDesc != null) {
 			try {
 				JSONObject json = new JSONObject(contentDesc);
-				Iterator<String> idt = json.keys();
+				Iterator<String> keys = json.keys();
 				// If the parent's params are not MarginLayoutParams, the cast throws and the whole
 				// description is only logged.
 				MarginLayoutParams mlp = (MarginLayoutParams) view.getLayoutParams();
 				if (mlp == null) {
-					// -2 is WRAP_CONTENT for both dimensions.
-					mlp = new MarginLayoutParams(-2, -2);
+					mlp = new MarginLayoutParams(MarginLayoutParams.WRAP_CONTENT, MarginLayoutParams.WRAP_CONTENT);
 				}
-				while (idt.hasNext()) {
-					String key = idt.next();
+				while (keys.hasNext()) {
+					String key = keys.next();
 					String attr = json.getString(key);
 					float floatAttr = 0;
 					// Each value is a percent of display width or height plus an optional signed
@@ -42,11 +41,11 @@ final class LayoutSizer {
 					Matcher m = Pattern.compile("([-]?[0-9\\.]+)%([WH])([\\+\\-][0-9]+)?").matcher(attr);
 					if (m.find()) {
 						float percent = Float.parseFloat(m.group(1));
-						int deta = (m.group(3) == null) ? 0 : Integer.parseInt(m.group(3));
+						int offset = (m.group(3) == null) ? 0 : Integer.parseInt(m.group(3));
 						if ("W".equals(m.group(2))) {
-							floatAttr = displayWidth * percent / 100 + deta;
+							floatAttr = displayWidth * percent / 100 + offset;
 						} else if ("H".equals(m.group(2))) {
-							floatAttr = displayHeight * percent / 100 + deta;
+							floatAttr = displayHeight * percent / 100 + offset;
 						} else {
 							throw new Exception("Invalid size params!");
 						}
