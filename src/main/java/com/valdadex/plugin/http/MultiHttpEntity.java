@@ -15,7 +15,6 @@ public class MultiHttpEntity extends MultipartEntity {
 	private String uploadId;
 	
 	public MultiHttpEntity(Context context,String uploadId) {
-		super();
 		this.context = context;
 		this.uploadId = uploadId;
 	}
@@ -31,7 +30,6 @@ public class MultiHttpEntity extends MultipartEntity {
 	 */
 	final class ProgressOutputStream extends FilterOutputStream {
 		
-		private MultiHttpEntity owner;
 		private long bytesWritten;
 		private long lastPercent;
 		private long totalBytes;
@@ -39,10 +37,9 @@ public class MultiHttpEntity extends MultipartEntity {
 
 		public ProgressOutputStream(OutputStream out) {
 			super(out);
-			this.owner = MultiHttpEntity.this;
 			this.bytesWritten = 0;
 			this.lastPercent = 0;
-			this.totalBytes = owner.getContentLength();
+			this.totalBytes = getContentLength();
 			
 			progressIntent = new Intent(HttpConstant.ACTION_UPLOAD_PROGRESS);
 			progressIntent.putExtra(HttpConstant.EXTRA_UPLOAD_ID, uploadId);
@@ -73,7 +70,7 @@ public class MultiHttpEntity extends MultipartEntity {
 				
 				progressIntent.putExtra(HttpConstant.EXTRA_UPLOAD_CURRENT_BYTE, bytesWritten);
 				progressIntent.putExtra(HttpConstant.EXTRA_UPLOAD_TOTAL_BYTE, totalBytes);
-				owner.context.sendBroadcast(progressIntent);		
+				context.sendBroadcast(progressIntent);		
 			}
 		}
 	}
