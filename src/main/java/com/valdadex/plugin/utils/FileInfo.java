@@ -34,13 +34,13 @@ public class FileInfo {
 		// The scheme match ignores case; any other scheme returns null.
 		String scheme = uri.getScheme().toLowerCase();
 		if (scheme.equals("content")) {
-			String[] fs = { MediaStore.MediaColumns.DATA,
+			String[] projection = { MediaStore.MediaColumns.DATA,
 					            MediaStore.MediaColumns.DISPLAY_NAME,
 					            MediaStore.MediaColumns.MIME_TYPE,
 					            MediaStore.MediaColumns.DATE_MODIFIED,
 					            MediaStore.MediaColumns.SIZE };
 			// A null cursor or no rows returns null; only the first row is read.
-			Cursor cursor = context.getContentResolver().query(uri, fs, null, null, null);
+			Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {

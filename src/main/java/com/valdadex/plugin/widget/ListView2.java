@@ -100,7 +100,7 @@ public class ListView2 extends ListView {
 						float topPadding = distanceY / 2 + refreshOffset;
 						downY = e.getRawY();
 						if (status != Status.show && topPadding > -refreshHeight) {
-							paddingRefresh((int) (topPadding));
+							paddingRefresh((int) topPadding);
 							return true;
 						}
 					}
@@ -132,7 +132,7 @@ public class ListView2 extends ListView {
 		refreshView.getLocationOnScreen(refreshLocation);
 		getLocationOnScreen(listLocation);
 		// At the top only when its screen top equals the list's.
-		if ((refreshLocation[1] == listLocation[1])) {
+		if (refreshLocation[1] == listLocation[1]) {
 			return true;
 		}
 		return false;
@@ -156,9 +156,9 @@ public class ListView2 extends ListView {
 		refreshView.setPadding(0, -refreshHeight, 0, 0);
 	}
 
-	protected void paddingRefresh(int topMargin) {
+	protected void paddingRefresh(int topPadding) {
 		status = Status.padding;
-		refreshOffset = topMargin;
-		refreshView.setPadding(0, topMargin, 0, 0);
+		refreshOffset = topPadding;
+		refreshView.setPadding(0, topPadding, 0, 0);
 	}
 }
